@@ -37,7 +37,7 @@ public class JDGSASLClientPropCallbackHandler implements CallbackHandler {
     private String getClientName() throws JDGNodeIdNotFoundException{
       // A system property is used exactly as given, but a name read from the file is lower-cased.
       // Empty names are rejected.
-      String tempClientName = System.getProperty("jdg.clustering.security.jgroups.sasl.client_name") != null ? System.getProperty("jdg.clustering.security.jgroups.sasl.client_name") : getClientProperty("client_name").toLowerCase();
+      String tempClientName = System.getProperty("jdg.clustering.security.jgroups.sasl.client_name") != null ? System.getProperty("jdg.clustering.security.jgroups.sasl.client_name") : (getClientProperty("client_name") != null ? getClientProperty("client_name").toLowerCase() : null);
       if (tempClientName == null || tempClientName.isEmpty())
                 throw new JDGNodeIdNotFoundException(tempClientName);
       return tempClientName;

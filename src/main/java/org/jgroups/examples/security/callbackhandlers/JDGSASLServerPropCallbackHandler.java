@@ -45,8 +45,12 @@ public class JDGSASLServerPropCallbackHandler implements CallbackHandler {
     private String getLoadedNodeId( String targetNodeId  ){
       logger.log(Level.TRACE, "Inside getLoadedNodeId((" + targetNodeId + ")");
       // The key is tried as given and then in upper case. The value before the first ':' is
-      // returned.
+      // returned, or null for an id that is null or not found.
+      if ( targetNodeId == null )
+        return null;
       String tempValue =  clusterCredentials.getProperty(targetNodeId) != null ? clusterCredentials.getProperty(targetNodeId) : clusterCredentials.getProperty(targetNodeId.toUpperCase()); 
+      if ( tempValue == null )
+        return null;
       logger.log(Level.TRACE, "Returning: " + tempValue.split(":")[0]);
       logger.log(Level.TRACE, "Exiting getLoadedNodeId((" + targetNodeId + ")");
       return tempValue.split(":")[0];
@@ -161,8 +165,8 @@ public class JDGSASLServerPropCallbackHandler implements CallbackHandler {
         String tempPath = DEFAULT_PROPERTIES_FILE_CLASSPATH_REF;
         InputStream resourceAsStream = getClass().getClassLoader().getResourceAsStream(DEFAULT_PROPERTIES_FILE_CLASSPATH_REF);
         Properties props = new Properties();
-        props.load(resourceAsStream);
         if ( resourceAsStream != null ){
+          props.load(resourceAsStream);
           clusterCredentials.load(resourceAsStream);
         }
         // If the second load added nothing, the set read into props becomes the credentials.
