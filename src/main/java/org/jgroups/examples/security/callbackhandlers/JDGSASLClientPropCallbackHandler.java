@@ -102,6 +102,8 @@ public class JDGSASLClientPropCallbackHandler implements CallbackHandler {
             clientProperties = new Properties();
             clientProperties.load(resourceAsStream);
           }
+          if ( resourceAsStream != null )
+            resourceAsStream.close();
           // This fails only if nothing has ever been loaded or the loaded file has no entries.
           if ((clientProperties == null) || (clientProperties.isEmpty()))
             throw new JDGSASLConfigurationFileException("No credentials loaded from: " + DEFAULT_PROPERTIES_FILE_CLASSPATH_REF );

@@ -167,9 +167,10 @@ public class JDGSASLServerPropCallbackHandler implements CallbackHandler {
         Properties props = new Properties();
         if ( resourceAsStream != null ){
           props.load(resourceAsStream);
-          clusterCredentials.load(resourceAsStream);
+          resourceAsStream.close();
+          clusterCredentials = props;
         }
-        // If the second load added nothing, the set read into props becomes the credentials.
+        // With no resource, the credentials loaded before are kept; while none are, props is used.
         if ( clusterCredentials.isEmpty())
           clusterCredentials = props;
         // This fails when the file yields no entries.

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
 import javax.security.auth.callback.Callback;
 import javax.security.auth.callback.CallbackHandler;
 import javax.security.auth.callback.NameCallback;
@@ -28,8 +32,12 @@ public class CallbackHandlersTest {
     private static final String NAME_PROPERTY = "jdg.clustering.security.jgroups.sasl.client_name";
 
     private static PasswordCallback serverPassword(String realm, String nodeId) throws Exception {
+        return serverPassword(new JDGSASLServerPropCallbackHandler(), realm, nodeId);
+    }
+
+    private static PasswordCallback serverPassword(CallbackHandler server, String realm, String nodeId) throws Exception {
         PasswordCallback password = new PasswordCallback("password: ", false);
-        new JDGSASLServerPropCallbackHandler().handle(new Callback[] {
+        server.handle(new Callback[] {
             new RealmCallback("realm: ", realm), new NameCallback("id: ", nodeId), password });
         return password;
     }
@@ -43,6 +51,20 @@ public class CallbackHandlersTest {
     public void serverRefusesOtherRealmAndUnknownNode() {
         assertThrows(JDGSASLRealmValidationException.class, () -> serverPassword("otherrealm", "node1"));
         assertThrows(JDGNodeIdNotFoundException.class, () -> serverPassword("clusterrealm", "node9"));
+    }
+
+    @Test
+    public void serverRereadsCredentialsFileOnEachJoin() throws Exception {
+        Path file = Paths.get(CallbackHandlersTest.class.getClassLoader().getResource("JDGSASLNodeCredentials.properties").toURI());
+        byte[] original = Files.readAllBytes(file);
+        CallbackHandler server = new JDGSASLServerPropCallbackHandler();
+        serverPassword(server, "clusterrealm", "node2");
+        try {
+            Files.write(file, "node1=node1:node1secret:clusterrealm\n".getBytes());
+            assertThrows(JDGNodeIdNotFoundException.class, () -> serverPassword(server, "clusterrealm", "node2"));
+        } finally {
+            Files.write(file, original);
+        }
     }
 
     @Test

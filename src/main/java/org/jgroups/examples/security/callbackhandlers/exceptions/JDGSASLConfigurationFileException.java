@@ -31,7 +31,7 @@ public class JDGSASLConfigurationFileException extends IOException{
 	}
 	
 	public JDGSASLConfigurationFileException (String message,Throwable cause, boolean enableSuppression, boolean writableStackTrace){
-		super(message);
+		super(message,cause);
 	}
 	
 }
