@@ -170,9 +170,7 @@ public class JDGSASLServerPropCallbackHandler implements CallbackHandler {
           resourceAsStream.close();
           clusterCredentials = props;
         }
-        // With no resource, the credentials loaded before are kept; while none are, props is used.
-        if ( clusterCredentials.isEmpty())
-          clusterCredentials = props;
+        // With no resource, the credentials loaded before are kept.
         // This fails when the file yields no entries.
         if (( clusterCredentials == null) || (clusterCredentials.isEmpty()))
           throw new JDGSASLConfigurationFileException("No credentials loaded from " + tempPath );
