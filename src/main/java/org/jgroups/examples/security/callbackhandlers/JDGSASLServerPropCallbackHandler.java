@@ -162,7 +162,6 @@ public class JDGSASLServerPropCallbackHandler implements CallbackHandler {
     
     private void setLoadedProperties() throws IOException {
       try{ 
-        String tempPath = DEFAULT_PROPERTIES_FILE_CLASSPATH_REF;
         InputStream resourceAsStream = getClass().getClassLoader().getResourceAsStream(DEFAULT_PROPERTIES_FILE_CLASSPATH_REF);
         Properties props = new Properties();
         if ( resourceAsStream != null ){
@@ -173,7 +172,7 @@ public class JDGSASLServerPropCallbackHandler implements CallbackHandler {
         // With no resource, the credentials loaded before are kept.
         // This fails when the file yields no entries.
         if (( clusterCredentials == null) || (clusterCredentials.isEmpty()))
-          throw new JDGSASLConfigurationFileException("No credentials loaded from " + tempPath );
+          throw new JDGSASLConfigurationFileException("No credentials loaded from " + DEFAULT_PROPERTIES_FILE_CLASSPATH_REF );
       }
       catch(FileNotFoundException e){
         throw new JDGSASLConfigurationFileException(e.getMessage(), e );
